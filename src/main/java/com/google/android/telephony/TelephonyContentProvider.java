@@ -40,7 +40,7 @@ public class TelephonyContentProvider extends ContentProvider {
             Log.i("TelephonyContentProvider", "Check feature flag for " + extra);
             // Each known flag returns a one-entry Bundle keyed by its own name, always true.
             // Unknown names return null.
-            switch (extra) {
+            switch (String.valueOf(extra)) {
                 case "carrierEnabledSatellite":
                     Bundle flags = new Bundle();
                     flags.putBoolean("carrierEnabledSatellite", true);

@@ -35,7 +35,7 @@ public class TelephonyContentProviderTest {
         for (String flag : new String[] {"carrierEnabledSatellite", "esimBootstrapProvisioning"}) {
             assertEquals("Bundle[{" + flag + "=true}]", call("getTelephonyFeatureFlag", flag).toString());
         }
-        assertNull(call("getTelephonyFeatureFlag", "unknown"));
+        assertNull(call("getTelephonyFeatureFlag", null));
     }
 
     @Test
