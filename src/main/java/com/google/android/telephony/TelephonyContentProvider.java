@@ -46,9 +46,9 @@ public class TelephonyContentProvider extends ContentProvider {
                     flags.putBoolean("carrierEnabledSatellite", true);
                     return flags;
                 case "esimBootstrapProvisioning":
-                    Bundle flags2 = new Bundle();
-                    flags2.putBoolean("esimBootstrapProvisioning", true);
-                    return flags2;
+                    Bundle esimFlags = new Bundle();
+                    esimFlags.putBoolean("esimBootstrapProvisioning", true);
+                    return esimFlags;
                 default:
                     Log.w("TelephonyContentProvider", "Unknown feature flag " + extra);
                     return null;
